@@ -63,9 +63,9 @@ public class EntityDeath implements Listener {
                     int level = nextBanLevel;
                     while (Data.bansLength.get(level) == null && level != 0)
                         level--;
-                    time = Data.bansLength.get(level);
+                    time = Data.bansLength.get(level).intValue();
                 } else
-                    time = Data.bansLength.get(nextBanLevel);
+                    time = Data.bansLength.get(nextBanLevel).intValue();
             }
             // Uses the entry named after the damage cause, such as death-reason.FALL. Without one,
             // death-reason.OTHER is used.

@@ -89,9 +89,9 @@ public class PlayerDeath implements Listener {
                     int level = nextBanLevel;
                     while (Data.bansLength.get(level) == null && level != 0)
                         level--;
-                    time = Data.bansLength.get(level);
+                    time = Data.bansLength.get(level).intValue();
                 } else {
-                    time = Data.bansLength.get(nextBanLevel);
+                    time = Data.bansLength.get(nextBanLevel).intValue();
                     yamlConfiguration.set("death-level", nextBanLevel);
                     try {
                         yamlConfiguration.save(file);

@@ -49,9 +49,9 @@ public class PlayerJoin implements Listener {
                         int level = currentBanLevel;
                         while (Data.bansLength.get(level) == null && level != 0)
                             level--;
-                        time = Data.bansLength.get(level);
+                        time = Data.bansLength.get(level).intValue();
                     } else
-                        time = Data.bansLength.get(currentBanLevel);
+                        time = Data.bansLength.get(currentBanLevel).intValue();
                 }
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("next-death-info-message").replace("${time}", time + "")));
                 try {

@@ -1,7 +1,14 @@
 package me.talvitor.hardcoremode;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -19,7 +26,7 @@ import org.bukkit.plugin.Plugin;
 public class Data {
 
     public static int resourceId;
-    public static String resourceURL, version;
+    public static String resourceURL, discussionURL, version;
     public static Plugin plugin;
     public static List<UUID> joinedOpsList = new ArrayList<>();
     /**
@@ -28,6 +35,8 @@ public class Data {
      */
     public static Map<Integer, Double> bansLength = new HashMap<>();
     public static Map<String, Integer> tasksID = new HashMap<>();
+    public static Map<String, Integer> tasksLoweringBans = new HashMap<>();
+    public static Map<String, Integer> tasksRenewingLives = new HashMap<>();
     public static boolean isStaticBan = false;
     public static List<String> kickList = new ArrayList<>();
     // folders
@@ -48,6 +57,7 @@ public class Data {
     static {
         resourceId = 104642;
         resourceURL = "https://www.spigotmc.org/resources/hardcoremode-temporary-bans-after-death-1-13-x-1-19-x.104642/";
+        discussionURL = resourceURL + "#discussion";
         version = "N/A";
     }
 
@@ -93,6 +103,17 @@ public class Data {
             // getInt gives 0 for a missing or non-numeric value, unlike the casts in the other
             // getters.
             ret.put(x, FilesManager.getCacheYml().getInt("data.lowering-bans." + x));
+        });
+        return ret;
+    }
+
+    public static Map<String, Integer> getRenewingLives() {
+        Map<String, Integer> ret = new HashMap<>();
+        if (FilesManager.getCacheYml().getConfigurationSection("data.renewing-lives") == null) {
+            return ret;
+        }
+        FilesManager.getCacheYml().getConfigurationSection("data.renewing-lives").getKeys(false).forEach(x -> {
+            ret.put(x, FilesManager.getCacheYml().getInt("data.renewing-lives." + x));
         });
         return ret;
     }
@@ -150,6 +171,18 @@ public class Data {
         FilesManager.saveCacheYml();
     }
 
+    public static void saveRenewingLives(Map<String, Integer> map) {
+        if (map.isEmpty()) {
+            FilesManager.getCacheYml().set("data.renewing-lives", null);
+            FilesManager.saveCacheYml();
+            return;
+        }
+        for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            FilesManager.getCacheYml().set("data.renewing-lives." + entry.getKey(), entry.getValue());
+        }
+        FilesManager.saveCacheYml();
+    }
+
     /**
      * Same rule as the other saves, applied to tasksID.
      */
@@ -174,5 +207,57 @@ public class Data {
         } else {
             isStaticBan = true;
         }
+    }
+
+    // load data from config.yml ban time for each rank, in file order
+    public static LinkedHashMap<String, Double> loadBanRankTime() {
+        LinkedHashMap<String, Double> ranks = new LinkedHashMap<>();
+        if (FilesManager.getConfigYml().getConfigurationSection("ban-rank-time.ranks") == null) {
+            return ranks;
+        }
+        FilesManager.getConfigYml().getConfigurationSection("ban-rank-time.ranks").getKeys(false).forEach(rank -> {
+            ranks.put(rank, FilesManager.getConfigYml().getDouble("ban-rank-time.ranks." + rank));
+        });
+        return ranks;
+    }
+
+    // load data from config.yml ban length for each rank and death level, in file order
+    public static LinkedHashMap<String, LinkedHashMap<Integer, Double>> loadBanRankLength() {
+        LinkedHashMap<String, LinkedHashMap<Integer, Double>> ranks = new LinkedHashMap<>();
+        if (FilesManager.getConfigYml().getConfigurationSection("ban-rank-length.ranks") == null) {
+            return ranks;
+        }
+        FilesManager.getConfigYml().getConfigurationSection("ban-rank-length.ranks").getKeys(false).forEach(rank -> {
+            LinkedHashMap<Integer, Double> levels = new LinkedHashMap<>();
+            // A rank without levels keeps an empty table, which BanTime reports.
+            if (FilesManager.getConfigYml().getConfigurationSection("ban-rank-length.ranks." + rank) != null) {
+                FilesManager.getConfigYml().getConfigurationSection("ban-rank-length.ranks." + rank).getKeys(false).forEach(x -> {
+                    levels.put(Integer.parseInt(x), FilesManager.getConfigYml().getDouble("ban-rank-length.ranks." + rank + "." + x));
+                });
+            }
+            ranks.put(rank, levels);
+        });
+        return ranks;
+    }
+
+    /**
+     * Asks the resource site for the newest version, kept in version, and tells whether it differs
+     * from the running one. The address is the system property hardcoremode.update-url, by default
+     * the site's update address for resourceId.
+     */
+    public static boolean checkUpdate(String currentVersion) {
+        String url = System.getProperty("hardcoremode.update-url", "https://api.spigotmc.org/legacy/update.php?resource=" + resourceId);
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                version = reader.readLine().trim();
+            }
+        } catch (IOException | RuntimeException e) {
+            Main.errLog("Unable to check for updates: " + e.getMessage());
+            return false;
+        }
+        return !version.equals(currentVersion);
     }
 }
