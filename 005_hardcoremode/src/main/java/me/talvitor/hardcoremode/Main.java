@@ -4,29 +4,19 @@ import me.talvitor.hardcoremode.Commands.HardcoreMode;
 import me.talvitor.hardcoremode.Events.EntityDeath;
 import me.talvitor.hardcoremode.Events.PlayerDeath;
 import me.talvitor.hardcoremode.Events.PlayerJoin;
-import me.talvitor.hardcoremode.Managers.FilesManager;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Starts the plugin: prepares and reads its files, then registers the listeners; hands on its
  * command.
  */
-public class Main extends JavaPlugin {
+public class Main extends HardcoreModePlugin {
 
     @Override
     public void onEnable() {
-        Data.plugin = this;
-        FilesManager.manageFiles();
-        FilesManager.loadYmlFiles();
-        Data.loadBansLength();
-        Data.setBanType();
-        Bukkit.getPluginManager().registerEvents(new EntityDeath(), this);
-        Bukkit.getPluginManager().registerEvents(new PlayerDeath(), this);
-        Bukkit.getPluginManager().registerEvents(new PlayerJoin(), this);
+        enable(new EntityDeath(), new PlayerDeath(), new PlayerJoin());
     }
 
     @Override
@@ -35,13 +25,5 @@ public class Main extends JavaPlugin {
             HardcoreMode.executeCommand(sender, cmd, label, args);
         }
         return true;
-    }
-
-    public static void log(String message) {
-        Bukkit.getConsoleSender().sendMessage(message);
-    }
-
-    public static void errLog(String message) {
-        Bukkit.getConsoleSender().sendMessage(Data.ANSI_RED + message);
     }
 }
