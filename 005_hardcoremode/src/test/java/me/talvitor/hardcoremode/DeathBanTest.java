@@ -1,101 +1,13 @@
 package me.talvitor.hardcoremode;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+// Ban times are whole minutes.
+class DeathBanTest extends DeathBanTests {
 
-import java.text.SimpleDateFormat;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.bukkit.entity.Player;
-import org.junit.jupiter.api.Test;
-
-class DeathBanTest {
-
-    @Test
-    void constantBanKicksAndRefusesUntilItEnds() throws Exception {
-        TestServer server = TestServer.start("ban-time: 2");
-        long now = System.currentTimeMillis();
-        assertFalse(server.run("join Alex", "die Alex FALL", "tick 4").contains("kicked"));
-        String out = server.run("tick 1", "join Alex");
-        assertTrue(out.contains("Alex was kicked: You died! You are banned for 2 minutes The ban ends on "), out);
-        assertTrue(out.contains("Alex was refused: You died!"), out);
-        Matcher date = Pattern.compile("ends on (\\S+ \\S+)").matcher(out);
-        assertTrue(date.find());
-        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date.group(1)).getTime();
-        assertEquals(now + 120_000, end, 3_000);
+    String time(double minutes) {
+        return (int) minutes + " minutes";
     }
 
-    @Test
-    void increasingBanFollowsTheLevelsAndRepeatsTheTopOne() throws Exception {
-        TestServer server = TestServer.start("ban-type: increasing", "ban-length: {1: 5, 2: 15}");
-        String out = server.run("join Alex", "die Alex FALL", "die Alex FALL", "die Alex FALL");
-        assertTrue(out.contains("for 5 minutes\nbroadcast: Alex died and is banned for 15 minutes\n"
-                + "broadcast: Alex died and is banned for 15 minutes"), out);
-        assertEquals(2, TestServer.userdata("Alex").getInt("death-level"));
-    }
-
-    @Test
-    void operatorsAndHoldersOfTheNodeAreNotBanned() throws Exception {
-        TestServer server = TestServer.start("admin-no-ban-after-death: true", "no-death-permission: true");
-        String out = server.run("op Sam", "perm Alex no-death-permission", "join Sam", "join Alex",
-                "die Sam FALL", "die Alex FALL", "tick 5", "join Sam", "join Alex");
-        assertFalse(out.contains("kicked") || out.contains("refused"), out);
-        assertTrue(server.run("join Kim", "die Kim FALL", "tick 5").contains("Kim was kicked"));
-    }
-
-    @Test
-    void deathMessageReplacesTheVanillaOne() throws Exception {
-        TestServer server = TestServer.start();
-        assertTrue(server.run("join Alex", "die Alex LAVA").startsWith("broadcast: Alex died and is banned for 30 minutes\n"));
-    }
-
-    @Test
-    void deathReasonsNameTheKiller() throws Exception {
-        TestServer server = TestServer.start("death-reason-enable: true", "death-reason.LAVA: null");
-        assertEquals("broadcast: Alex was killed by unknown killer and is banned for 30 minutes\n",
-                server.run("join Alex", "die Alex ENTITY_ATTACK"));
-        assertTrue(server.run("join Sam", "join Kim", "hit Zombie Kim", "die Sam ENTITY_ATTACK")
-                .startsWith("broadcast: Sam was killed by Zombie "));
-        assertTrue(server.run("hit Zombie Kim", "die Kim ENTITY_ATTACK Sam").startsWith("broadcast: Kim was killed by Sam "));
-        assertEquals("broadcast: Lee died and is banned for 30 minutes\n", server.run("join Lee", "die Lee LAVA"));
-    }
-
-    @Test
-    void lightningStrikesWhereThePlayerDied() throws Exception {
-        TestServer server = TestServer.start("death-lightning: true");
-        assertTrue(server.run("join Alex", "die Alex FALL").contains("lightning at 0.0 64.0 0.0"));
-    }
-
-    @Test
-    void eachBanWritesTheLoweringBanDeadline() throws Exception {
-        TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
-        server.run("join Alex", "die Alex FALL");
-        int deadline = TestServer.file("cache/cache.yml").getInt("data.lowering-bans." + Player.uuidOf("Alex"));
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, deadline, 3);
-    }
-
-    @Test
-    void theFirstJoinAfterABanTellsTheNextBanOnce() throws Exception {
-        TestServer server = TestServer.start("ban-time: 0");
-        assertEquals("to Alex: Your next death bans you for 0 minutes\n",
-                server.run("join Alex", "die Alex FALL", "tick 5", "join Alex").replaceAll("(?s).*kicked[^\n]*\n", ""));
-        assertEquals("", server.run("quit Alex", "join Alex"));
-        server = TestServer.start("ban-type: increasing", "ban-length: {1: 0, 2: 1}");
-        assertTrue(server.run("join Alex", "die Alex FALL", "tick 5", "join Alex")
-                .endsWith("to Alex: Your next death bans you for 1 minutes\n"));
-    }
-
-    @Test
-    void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
-        String[][] cases = {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
-                {"51 - ban-length", "ban-type: increasing", "ban-length: {}"}};
-        for (String[] settings : cases) {
-            TestServer server = TestServer.start(java.util.Arrays.copyOfRange(settings, 1, settings.length));
-            String out = server.run("join Alex", "die Alex FALL", "tick 5");
-            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
-            assertFalse(out.contains("kicked"), out);
-        }
+    long seconds(double minutes) {
+        return (int) minutes * 60;
     }
 }
