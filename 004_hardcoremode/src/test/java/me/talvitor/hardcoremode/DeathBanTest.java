@@ -1,0 +1,88 @@
+package me.talvitor.hardcoremode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class DeathBanTest {
+
+    @Test
+    void deathBansKicksAndRefusesTheDeadPlayer() throws Exception {
+        TestServer server = TestServer.start("ban-time: 2.5");
+        String out = server.run("join Alex", "die Alex FALL", "tick 5", "join Alex");
+        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 30 sec The ban ends on "), out);
+        assertTrue(out.contains("Alex was refused: You died! Alex died"), out);
+        server = TestServer.start("ban-type: increasing", "ban-length: {1: 5, 2: 15}");
+        server.run("join Alex", "die Alex FALL", "die Alex FALL", "die Alex FALL");
+        assertEquals(3, TestServer.userdata("Alex").getInt("death-level"));
+    }
+
+    @Test
+    void banTimeByRankIsTheLastListedRankHeld() throws Exception {
+        TestServer server = TestServer.start("ban-rank-time.enable: true", "ban-rank-time.ranks.mvp: 5");
+        assertEquals("to Kim: Your next death bans you for 30 min 0 sec\n"
+                        + "to Alex: Your next death bans you for 10 min 0 sec\n"
+                        + "to Bob: Your next death bans you for 5 min 0 sec\n",
+                server.run("perm Alex vip", "perm Bob vip", "perm Bob mvp", "join Kim", "join Alex", "join Bob"));
+    }
+
+    @Test
+    void banLengthByRankFallsBackToTheHighestLowerLevel() throws Exception {
+        TestServer server = TestServer.start("ban-type: increasing", "ban-rank-length.enable: true");
+        String out = server.run("perm Alex vip", "join Alex", "join Kim", "die Alex FALL", "die Kim FALL",
+                "die Alex FALL", "die Kim FALL", "tick 5", "join Alex", "join Kim");
+        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 0 sec"), out);
+        assertTrue(out.contains("Kim was kicked: You died! Kim died You are banned for 5 min 0 sec"), out);
+        assertTrue(out.contains("Alex was refused: You died! Alex died You are banned for 2 min 0 sec"), out);
+        assertTrue(out.contains("Kim was refused: You died! Kim died You are banned for 30 min 0 sec"), out);
+    }
+
+    @Test
+    void operatorsAndHoldersOfTheNodeAreNotBanned() throws Exception {
+        TestServer server = TestServer.start("admin-no-ban-after-death: true", "death-lightning: true");
+        String out = server.run("op Sam", "perm Alex hardcoremode.nodeath", "join Sam", "join Alex",
+                "die Sam FALL", "die Alex FALL", "tick 5", "join Sam", "join Alex");
+        assertFalse(out.contains("kicked") || out.contains("refused") || out.contains("lightning"), out);
+        out = server.run("join Kim", "die Kim FALL", "tick 5");
+        assertTrue(out.contains("lightning at 0.0 64.0 0.0") && out.contains("Kim was kicked"), out);
+    }
+
+    @Test
+    void deathReasonsTellTheBanOrThatThereIsNone() throws Exception {
+        TestServer server = TestServer.start("death-reason-enable: true");
+        assertTrue(server.run("join Alex", "die Alex LAVA").contains("broadcast: Alex swam in lava and is banned for 30 min 0 sec\n"));
+        assertTrue(server.run("join Kim", "hit Zombie Kim", "die Kim ENTITY_ATTACK").contains("broadcast: Kim was killed by Zombie and"));
+        assertTrue(server.run("perm Bob hardcoremode.nodeath", "join Bob", "die Bob LAVA").contains("broadcast: Bob swam in lava\n"));
+    }
+
+    @Test
+    void eachBanWritesTheLoweringBanDeadline() throws Exception {
+        TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
+        server.run("join Alex", "die Alex FALL");
+        int deadline = TestServer.file("cache/cache.yml").getInt("data.lowering-bans." + Player.uuidOf("Alex"));
+        assertEquals(System.currentTimeMillis() / 1000 + 1800, deadline, 3);
+    }
+
+    @Test
+    void noNextDeathInfoWhenTheNextDeathGivesNoBan() throws Exception {
+        assertEquals("", TestServer.start("ban-time: 0").run("join Alex"));
+    }
+
+    @Test
+    void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
+        String[][] cases = {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
+                {"51 - ban-length", "ban-type: increasing", "ban-length: {}"},
+                {"92 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}};
+        for (String[] settings : cases) {
+            TestServer server = TestServer.start(Arrays.copyOfRange(settings, 1, settings.length));
+            String out = server.run("join Alex", "die Alex FALL", "tick 5");
+            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
+            assertFalse(out.contains("kicked"), out);
+        }
+    }
+}
