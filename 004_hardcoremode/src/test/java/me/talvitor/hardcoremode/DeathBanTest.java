@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class DeathBanTest {
@@ -64,8 +63,7 @@ class DeathBanTest {
     void eachBanWritesTheLoweringBanDeadline() throws Exception {
         TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
         server.run("join Alex", "die Alex FALL");
-        int deadline = TestServer.file("cache/cache.yml").getInt("data.lowering-bans." + Player.uuidOf("Alex"));
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, deadline, 3);
+        assertEquals(System.currentTimeMillis() / 1000 + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -81,8 +80,7 @@ abstract class DeathBanTests {
     void eachBanWritesTheLoweringBanDeadline() throws Exception {
         TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
         server.run("join Alex", "die Alex FALL");
-        int deadline = TestServer.file("cache/cache.yml").getInt("data.lowering-bans." + Player.uuidOf("Alex"));
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, deadline, 3);
+        assertEquals(System.currentTimeMillis() / 1000 + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
     }
 
     @Test

@@ -70,6 +70,11 @@ public class TestServer {
         return file("userdata/" + Player.uuidOf(name) + ".yml");
     }
 
+    /** A player's deadline in the cache file, in epoch seconds. */
+    public static int deadline(String section, String name) {
+        return file("cache/cache.yml").getInt("data." + section + "." + Player.uuidOf(name));
+    }
+
     public static void writeLatestVersion(String version) {
         try {
             Files.writeString(Path.of("latest-version.txt"), version);
