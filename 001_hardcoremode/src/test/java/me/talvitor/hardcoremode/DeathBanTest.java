@@ -1,0 +1,112 @@
+package me.talvitor.hardcoremode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class DeathBanTest {
+
+    @Test
+    void deathBansKicksAndRefusesTheDeadPlayer() throws Exception {
+        TestServer server = TestServer.start("ban-time: 2.5");
+        String out = server.run("join Alex", "die Alex FALL", "tick 5", "join Alex");
+        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 30 sec The ban ends on "), out);
+        assertTrue(out.contains("Alex was refused: You died! Alex died"), out);
+        server = TestServer.start("ban-type: increasing");
+        server.run("join Alex", "die Alex FALL", "die Alex FALL");
+        assertEquals(2, TestServer.userdata("Alex").getInt("death-level"));
+    }
+
+    @Test
+    void onlyADeathWithNoLivesLeftBans() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true", "lives.default-count: 2");
+        assertEquals("to Alex: You lost a life!\nbroadcast: Alex died\n".repeat(2), server.run("join Alex", "die Alex FALL", "die Alex FALL", "tick 5"));
+        assertTrue(server.run("die Alex FALL", "tick 5").contains("Alex was kicked"));
+        assertEquals(0, TestServer.userdata("Alex").getInt("lives"));
+    }
+
+    @Test
+    void banTimesAndLengthsFollowTheRankHeld() throws Exception {
+        TestServer server = TestServer.start("ban-rank-time.enable: true");
+        String out = server.run("perm Alex vip", "join Alex", "join Kim", "die Alex FALL", "die Kim FALL", "tick 5");
+        assertTrue(out.contains("Alex died You are banned for 10 min") && out.contains("Kim died You are banned for 30 min"), out);
+        server = TestServer.start("ban-type: increasing", "ban-rank-length.enable: true");
+        out = server.run("perm Alex vip", "join Alex", "join Kim", "die Alex FALL", "die Kim FALL", "die Alex FALL", "die Kim FALL", "tick 5", "join Alex", "join Kim");
+        assertTrue(out.contains("Alex was refused: You died! Alex died You are banned for 2 min"), out);
+        assertTrue(out.contains("Kim was kicked: You died! Kim died You are banned for 5 min"), out);
+        assertTrue(out.contains("Kim was refused: You died! Kim died You are banned for 30 min"), out);
+    }
+
+    @Test
+    void operatorsAndHoldersOfTheNodeAreNotBanned() throws Exception {
+        TestServer server = TestServer.start("admin-no-ban-after-death: true");
+        String out = server.run("op Sam", "perm Alex hardcoremode.nodeath", "join Sam", "join Alex", "die Sam FALL", "die Alex FALL", "tick 5");
+        assertFalse(out.contains("kicked"), out);
+    }
+
+    @Test
+    void deathReasonsReplaceTheDeathMessage() throws Exception {
+        TestServer server = TestServer.start("death-reason-enable: true", "lives.enable: true", "lives.default-count: 1");
+        assertEquals("to Alex: You lost a life!\nbroadcast: Alex swam in lava\n", server.run("join Alex", "die Alex LAVA"));
+        String out = server.run("die Alex ENTITY_ATTACK");
+        assertTrue(out.endsWith("broadcast: Alex was killed by unknown killer and is banned for 30 min 0 sec\n"), out);
+        assertTrue(server.run("join Kim", "hit Zombie Kim", "die Kim ENTITY_ATTACK").endsWith("killed by Zombie\n"));
+        assertTrue(server.run("join Lee", "die Lee ENTITY_ATTACK Kim").endsWith("killed by Kim\n"));
+    }
+
+    @Test
+    void lightningStrikesWhereThePlayerDied() throws Exception {
+        TestServer server = TestServer.start("death-lightning: true");
+        assertTrue(server.run("join Alex", "die Alex FALL").contains("lightning at 0.0 64.0 0.0"));
+    }
+
+    @Test
+    void deathsWriteTheRenewingAndLoweringDeadlines() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true", "lives.default-count: 0", "lives.renewing-lives.enable: true",
+                "lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
+        server.run("join Alex", "die Alex FALL");
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(now + 3600, TestServer.deadline("renewing-lives", "Alex"), 3);
+        assertEquals(now + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
+    }
+
+    @Test
+    void operatorsAreToldOfANewerVersion() throws Exception {
+        TestServer.writeLatestVersion("9.9");
+        String out = TestServer.start().run("op Sam", "join Sam", "join Alex");
+        assertEquals("to Sam: A newer version of the HardcoreMode plugin is available: Download link [" + Data.resourceURL + "]\n", out);
+        TestServer.writeLatestVersion("1.0.1");
+        assertEquals("", TestServer.start().run("op Sam", "join Sam"));
+    }
+
+    @Test
+    void theFirstJoinAfterABanTellsTheNextBanOnce() throws Exception {
+        TestServer server = TestServer.start("ban-time: 0.01");
+        String out = server.run("join Alex", "die Alex FALL", "tick 25", "join Alex");
+        assertTrue(out.endsWith("\nto Alex: Your next death bans you for 0 min 1 sec\n"), out);
+        assertEquals("", server.run("quit Alex", "join Alex"));
+        server.run("die Alex FALL", "tick 25");
+        File config = new File(TestServer.FOLDER, "config.yml");
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("enable: false\n  default-count", "enable: true\n  default-count"));
+        assertEquals("", server.restart().run("join Alex"));
+    }
+
+    @Test
+    void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
+        String[][] cases = {{"49 - ban-time", "ban-time: abc"}, {"37 - ban-type", "ban-type: weekly"},
+                {"81 - ban-length", "ban-type: increasing", "ban-length: {}"},
+                {"97 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}};
+        for (String[] settings : cases) {
+            TestServer server = TestServer.start(Arrays.copyOfRange(settings, 1, settings.length));
+            String out = server.run("join Alex", "die Alex FALL", "tick 5");
+            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
+            assertFalse(out.contains("kicked"), out);
+        }
+    }
+}
