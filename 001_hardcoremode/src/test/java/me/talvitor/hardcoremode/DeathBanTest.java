@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,14 +98,8 @@ class DeathBanTest {
 
     @Test
     void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
-        String[][] cases = {{"49 - ban-time", "ban-time: abc"}, {"37 - ban-type", "ban-type: weekly"},
+        TestServer.assertConfigurationErrors(new String[][] {{"49 - ban-time", "ban-time: abc"}, {"37 - ban-type", "ban-type: weekly"},
                 {"81 - ban-length", "ban-type: increasing", "ban-length: {}"},
-                {"97 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}};
-        for (String[] settings : cases) {
-            TestServer server = TestServer.start(Arrays.copyOfRange(settings, 1, settings.length));
-            String out = server.run("join Alex", "die Alex FALL", "tick 5");
-            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
-            assertFalse(out.contains("kicked"), out);
-        }
+                {"97 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}});
     }
 }

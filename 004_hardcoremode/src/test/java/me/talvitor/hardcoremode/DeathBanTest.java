@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,14 +72,8 @@ class DeathBanTest {
 
     @Test
     void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
-        String[][] cases = {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
+        TestServer.assertConfigurationErrors(new String[][] {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
                 {"51 - ban-length", "ban-type: increasing", "ban-length: {}"},
-                {"92 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}};
-        for (String[] settings : cases) {
-            TestServer server = TestServer.start(Arrays.copyOfRange(settings, 1, settings.length));
-            String out = server.run("join Alex", "die Alex FALL", "tick 5");
-            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
-            assertFalse(out.contains("kicked"), out);
-        }
+                {"92 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}});
     }
 }

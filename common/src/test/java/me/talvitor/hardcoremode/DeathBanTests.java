@@ -96,13 +96,7 @@ abstract class DeathBanTests {
 
     @Test
     void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
-        String[][] cases = {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
-                {"51 - ban-length", "ban-type: increasing", "ban-length: {}"}};
-        for (String[] settings : cases) {
-            TestServer server = TestServer.start(java.util.Arrays.copyOfRange(settings, 1, settings.length));
-            String out = server.run("join Alex", "die Alex FALL", "tick 5");
-            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
-            assertFalse(out.contains("kicked"), out);
-        }
+        TestServer.assertConfigurationErrors(new String[][] {{"41 - ban-time", "ban-time: abc"}, {"36 - ban-type", "ban-type: weekly"},
+                {"51 - ban-length", "ban-type: increasing", "ban-length: {}"}});
     }
 }

@@ -1,5 +1,8 @@
 package me.talvitor.hardcoremode;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -68,6 +71,18 @@ public class TestServer {
 
     public static YamlConfiguration userdata(String name) {
         return file("userdata/" + Player.uuidOf(name) + ".yml");
+    }
+
+    /**
+     * Each case is the line that its configuration error names, then its settings: Alex dies, the
+     * error is printed, and nobody is banned.
+     */
+    public static void assertConfigurationErrors(String[]... cases) throws IOException {
+        for (String[] settings : cases) {
+            String out = start(Arrays.copyOfRange(settings, 1, settings.length)).run("join Alex", "die Alex FALL", "tick 5");
+            assertTrue(out.contains("Configuration error - file config.yml - line " + settings[0]), out);
+            assertFalse(out.contains("kicked"), out);
+        }
     }
 
     /** A player's deadline in the cache file, in epoch seconds. */
