@@ -23,7 +23,8 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * The stand-in server started in the module's target/ folder, with this version's plugin loaded
  * from the class path: a fresh plugin folder, whose config.yml is the default one with the given
- * "path: value" settings. The update site's answer is the file latest-version.txt here.
+ * "path: value" settings. The update site's answer is the file latest-version.txt here, which
+ * only the next start reads.
  */
 public class TestServer {
     public static final File FOLDER = new File("plugins/HardcoreMode");
@@ -33,6 +34,7 @@ public class TestServer {
     private TestServer() throws IOException {
         System.setProperty("hardcoremode.update-url", new File("latest-version.txt").toURI().toString());
         server.start();
+        Files.deleteIfExists(Path.of("latest-version.txt"));
     }
 
     public static TestServer start(String... settings) throws IOException {
@@ -63,6 +65,11 @@ public class TestServer {
             server.line(line);
         }
         return new String(Arrays.copyOfRange(out.toByteArray(), printed, out.size()), StandardCharsets.UTF_8);
+    }
+
+    /** All that the server printed, from its start on. */
+    public String output() {
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     public static YamlConfiguration file(String path) {

@@ -74,6 +74,9 @@ public class Lives {
                 {
                     userData.set("lives", lives + 1);
                     UserDataManager.save(playerUuid, userData);
+                    if (Bukkit.getOfflinePlayer(UUID.fromString(playerUuid)).isOnline()) {
+                        Bukkit.getOfflinePlayer(UUID.fromString(playerUuid)).getPlayer().sendMessage(MessagesManager.getMessage("renewed-life"));
+                    }
                     // Reaching the full count drops the entry, so no further lives are scheduled.
                     if (lives + 1 >= config.getInt("lives.default-count"))
                     {
@@ -81,9 +84,6 @@ public class Lives {
                         map.remove(playerUuid);
                         Data.saveRenewingLives(map);
                         continue;
-                    }
-                    if (Bukkit.getOfflinePlayer(UUID.fromString(playerUuid)).isOnline()) {
-                        Bukkit.getOfflinePlayer(UUID.fromString(playerUuid)).getPlayer().sendMessage(MessagesManager.getMessage("renewed-life"));
                     }
                     // Otherwise the next life is due timeWithoutDeath seconds from now.
                     Map<String, Integer> map = Data.getRenewingLives();

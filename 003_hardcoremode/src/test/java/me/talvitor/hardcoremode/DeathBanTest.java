@@ -1,0 +1,101 @@
+package me.talvitor.hardcoremode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class DeathBanTest {
+
+    @Test
+    void deathBansForTheTimeOfTheTypeOrRank() throws Exception {
+        TestServer server = TestServer.start("ban-time: 2.5");
+        String out = server.run("join Alex", "die Alex FALL", "tick 5", "join Alex");
+        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 30 sec The ban ends on "), out);
+        assertTrue(out.contains("Alex was refused: You died! Alex died"), out);
+        server = TestServer.start("ban-rank-time.enable: true");
+        assertTrue(server.run("perm Alex vip", "join Alex", "die Alex FALL", "tick 5").contains("banned for 10 min 0 sec"));
+        server = TestServer.start("ban-type: increasing");
+        server.run("join Alex", "die Alex FALL", "die Alex FALL");
+        assertEquals(2, TestServer.userdata("Alex").getInt("death-level"));
+    }
+
+    @Test
+    void aDeathSpendsALifeUntilNoneAreLeft() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true", "lives.default-count: 1");
+        assertEquals("to Alex: You lost a life!\naction bar Alex: Lives: 0\n", server.run("join Alex", "die Alex FALL", "tick 5"));
+        assertTrue(server.run("die Alex FALL", "tick 5").contains("Alex was kicked"));
+    }
+
+    @Test
+    void livesComeBackAfterTheTimeWithoutDeath() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true", "lives.default-count: 1", "lives.renewing-lives.enable: true",
+                "lives.renewing-lives.time-without-death: 0");
+        assertTrue(server.run("join Alex", "die Alex FALL", "tick 1").endsWith("to Alex: You got a life back!\n"));
+        assertEquals(1, TestServer.userdata("Alex").getInt("lives"));
+        assertEquals(0, TestServer.deadline("renewing-lives", "Alex"));
+    }
+
+    @Test
+    void theLivesBarShowsTheLivesOfWhoeverKeepsItOn() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true");
+        assertEquals("to Kim: Your lives bar is hidden\naction bar Alex: Lives: 3\n", server.run("join Alex", "join Kim", "as Kim lives hide", "tick 1"));
+        assertEquals("", server.run("tick 39"));
+    }
+
+    @Test
+    void theDeathLevelGoesDownAfterTheTimeWithoutDeath() throws Exception {
+        String[] settings = {"ban-type: increasing", "lowering-ban.enable: true", "lowering-ban.time-without-death: 0", "lowering-ban.lowered-level: 1"};
+        TestServer.start(settings).run("join Alex", "die Alex FALL", "die Alex FALL", "tick 1");
+        assertEquals(1, TestServer.userdata("Alex").getInt("death-level"));
+        settings[3] = "lowering-ban.lowered-level: 5";
+        TestServer.start(settings).run("join Alex", "die Alex FALL", "die Alex FALL", "tick 1");
+        assertEquals(0, TestServer.userdata("Alex").getInt("death-level"));
+        assertEquals(0, TestServer.deadline("lowering-bans", "Alex"));
+    }
+
+    @Test
+    void operatorsAndHoldersOfTheNodeAreNotBanned() throws Exception {
+        TestServer server = TestServer.start("admin-no-ban-after-death: true", "death-lightning: true");
+        String out = server.run("op Sam", "perm Alex hardcoremode.nodeath", "join Sam", "join Alex", "die Sam FALL", "die Alex FALL", "tick 5");
+        assertFalse(out.contains("kicked") || out.contains("lightning"), out);
+        out = server.run("join Kim", "die Kim FALL", "tick 5");
+        assertTrue(out.contains("lightning at 0.0 64.0 0.0") && out.contains("Kim was kicked"), out);
+    }
+
+    @Test
+    void operatorsAreToldOfANewerVersion() throws Exception {
+        TestServer.writeLatestVersion("9.9");
+        String out = TestServer.start().run("op Sam", "join Sam", "join Alex");
+        assertEquals("to Sam: A newer version of the HardcoreMode plugin is available: Download link [" + Data.resourceURL + "]\n", out);
+    }
+
+    @Test
+    void theFirstJoinAfterABanTellsTheNextBanOnceAndNotWhileLivesRemain() throws Exception {
+        TestServer server = TestServer.start("ban-time: 0.01");
+        String out = server.run("join Alex", "die Alex FALL", "tick 25", "join Alex");
+        assertTrue(out.endsWith("\nto Alex: Your next death bans you for 0 min 1 sec\n"), out);
+        assertEquals("", server.run("quit Alex", "join Alex"));
+        server.run("die Alex FALL", "tick 25");
+        File config = new File(TestServer.FOLDER, "config.yml");
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("enable: false\n  default-count", "enable: true\n  default-count"));
+        assertFalse(server.restart().run("join Alex").contains("next death"));
+    }
+
+    @Test
+    void configurationErrorsAreReportedAndNobodyIsBanned() throws Exception {
+        TestServer.assertConfigurationErrors(new String[][] {{"49 - ban-time", "ban-time: abc"}, {"37 - ban-type", "ban-type: weekly"},
+                {"81 - ban-length", "ban-type: increasing", "ban-length: {}"},
+                {"97 - ban-rank-length", "ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.default: {}"}});
+        String[][] timers = {{"136 - time-without-death", "lowering-ban.time-without-death: x"}, {"137 - lowered-level", "lowering-ban.lowered-level: x"},
+                {"137 - lowered-level", "lowering-ban.lowered-level: 0"}, {"162 - time-without-death", "lives.renewing-lives.time-without-death: x"}};
+        for (String[] timer : timers) {
+            TestServer server = TestServer.start("lowering-ban.enable: true", "lives.enable: true", "lives.renewing-lives.enable: true", timer[1]);
+            assertTrue(server.output().contains("Configuration error - file config.yml - line " + timer[0]), timer[1]);
+        }
+    }
+}
