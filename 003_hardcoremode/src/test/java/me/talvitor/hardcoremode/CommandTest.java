@@ -3,9 +3,6 @@ package me.talvitor.hardcoremode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 class CommandTest {
@@ -40,8 +37,7 @@ class CommandTest {
     @Test
     void reloadReadsTheChangedConfiguration() throws Exception {
         TestServer server = TestServer.start();
-        File config = new File(TestServer.FOLDER, "config.yml");
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("ban-time: 30", "ban-time: 10"));
+        TestServer.editConfig("ban-time: 30", "ban-time: 10");
         assertEquals("HardcoreMode configuration reloaded\n", server.run("hardcoremode reload"));
         assertTrue(server.run("join Alex", "die Alex FALL", "tick 5").contains("You are banned for 10 min 0 sec"));
         assertEquals("to Kim: You do not have permission to do that\n", server.run("perm Kim hardcoremode.reload", "join Kim", "as Kim hardcoremode reload"));

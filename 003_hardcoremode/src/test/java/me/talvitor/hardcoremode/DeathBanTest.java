@@ -4,24 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
-class DeathBanTest {
+class DeathBanTest extends UpdateAndLivesTests {
 
     @Test
-    void deathBansForTheTimeOfTheTypeOrRank() throws Exception {
-        TestServer server = TestServer.start("ban-time: 2.5");
-        String out = server.run("join Alex", "die Alex FALL", "tick 5", "join Alex");
-        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 30 sec The ban ends on "), out);
-        assertTrue(out.contains("Alex was refused: You died! Alex died"), out);
-        server = TestServer.start("ban-rank-time.enable: true");
+    void theRankHeldSetsTheBanTime() throws Exception {
+        TestServer server = TestServer.start("ban-rank-time.enable: true");
         assertTrue(server.run("perm Alex vip", "join Alex", "die Alex FALL", "tick 5").contains("banned for 10 min 0 sec"));
-        server = TestServer.start("ban-type: increasing");
-        server.run("join Alex", "die Alex FALL", "die Alex FALL");
-        assertEquals(2, TestServer.userdata("Alex").getInt("death-level"));
     }
 
     @Test
@@ -65,25 +55,6 @@ class DeathBanTest {
         assertFalse(out.contains("kicked") || out.contains("lightning"), out);
         out = server.run("join Kim", "die Kim FALL", "tick 5");
         assertTrue(out.contains("lightning at 0.0 64.0 0.0") && out.contains("Kim was kicked"), out);
-    }
-
-    @Test
-    void operatorsAreToldOfANewerVersion() throws Exception {
-        TestServer.writeLatestVersion("9.9");
-        String out = TestServer.start().run("op Sam", "join Sam", "join Alex");
-        assertEquals("to Sam: A newer version of the HardcoreMode plugin is available: Download link [" + Data.resourceURL + "]\n", out);
-    }
-
-    @Test
-    void theFirstJoinAfterABanTellsTheNextBanOnceAndNotWhileLivesRemain() throws Exception {
-        TestServer server = TestServer.start("ban-time: 0.01");
-        String out = server.run("join Alex", "die Alex FALL", "tick 25", "join Alex");
-        assertTrue(out.endsWith("\nto Alex: Your next death bans you for 0 min 1 sec\n"), out);
-        assertEquals("", server.run("quit Alex", "join Alex"));
-        server.run("die Alex FALL", "tick 25");
-        File config = new File(TestServer.FOLDER, "config.yml");
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("enable: false\n  default-count", "enable: true\n  default-count"));
-        assertFalse(server.restart().run("join Alex").contains("next death"));
     }
 
     @Test

@@ -4,21 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-
 import org.junit.jupiter.api.Test;
 
-class DeathBanTest {
-
-    @Test
-    void deathBansKicksAndRefusesTheDeadPlayer() throws Exception {
-        TestServer server = TestServer.start("ban-time: 2.5");
-        String out = server.run("join Alex", "die Alex FALL", "tick 5", "join Alex");
-        assertTrue(out.contains("Alex was kicked: You died! Alex died You are banned for 2 min 30 sec The ban ends on "), out);
-        assertTrue(out.contains("Alex was refused: You died! Alex died"), out);
-        server = TestServer.start("ban-type: increasing", "ban-length: {1: 5, 2: 15}");
-        server.run("join Alex", "die Alex FALL", "die Alex FALL", "die Alex FALL");
-        assertEquals(3, TestServer.userdata("Alex").getInt("death-level"));
-    }
+class DeathBanTest extends BanTimeTests {
 
     @Test
     void banTimeByRankIsTheLastListedRankHeld() throws Exception {

@@ -3,9 +3,6 @@ package me.talvitor.hardcoremode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 class CommandTest {
@@ -20,8 +17,7 @@ class CommandTest {
     @Test
     void reloadReadsTheChangedConfiguration() throws Exception {
         TestServer server = TestServer.start("death-reason-enable: true");
-        File config = new File(TestServer.FOLDER, "config.yml");
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("ban-time: 30", "ban-time: 10"));
+        TestServer.editConfig("ban-time: 30", "ban-time: 10");
         assertEquals("HardcoreMode configuration reloaded\n", server.run("hardcoremode reload"));
         String out = server.run("join Alex", "die Alex FALL", "tick 5");
         assertTrue(out.startsWith("broadcast: Alex fell to death and is banned for 10 minutes\n"), out);

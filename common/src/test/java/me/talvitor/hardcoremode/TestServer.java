@@ -52,6 +52,12 @@ public class TestServer {
         return new TestServer();
     }
 
+    /** Changes the text of config.yml, as a server owner does between two starts. */
+    public static void editConfig(String from, String to) throws IOException {
+        Path config = new File(FOLDER, "config.yml").toPath();
+        Files.writeString(config, Files.readString(config).replace(from, to));
+    }
+
     /** The server started again on the same plugin folder. */
     public TestServer restart() throws IOException {
         server.stop();
