@@ -20,10 +20,6 @@ public class BukkitScheduler {
             this.due = due;
             this.period = period;
         }
-
-        public int getTaskId() {
-            return id;
-        }
     }
 
     private final Map<Integer, Task> tasks = new LinkedHashMap<>();
