@@ -1,29 +1,37 @@
-// Stand-in for the game server's ban list: name bans that lift themselves at their expiry.
+// Stand-in for the game server's ban list: name bans that lift themselves at their expiry, kept in
+// banned-players.yml in the server folder so that they outlast a restart.
 package org.bukkit;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 
 public class BanList {
     public enum Type {
         NAME
     }
 
-    private final Map<String, String> reasons = new HashMap<>();
-    private final Map<String, Date> expiries = new HashMap<>();
+    private final File file = new File("banned-players.yml");
+    private final YamlConfiguration bans = YamlConfiguration.loadConfiguration(file);
 
     public void addBan(String target, String reason, Date expires, String source) {
-        reasons.put(target.toLowerCase(), reason);
-        expiries.put(target.toLowerCase(), expires);
+        bans.set(target.toLowerCase() + ".reason", reason);
+        bans.set(target.toLowerCase() + ".expires", expires == null ? null : expires.getTime());
+        try {
+            bans.save(file);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The reason of a ban in force on this name, else null. */
     String reasonOf(String name) {
-        Date expires = expiries.get(name.toLowerCase());
-        if (!reasons.containsKey(name.toLowerCase()) || (expires != null && !expires.after(new Date()))) {
+        Object expires = bans.get(name.toLowerCase() + ".expires");
+        if (expires instanceof Number end && end.longValue() <= System.currentTimeMillis()) {
             return null;
         }
-        return reasons.get(name.toLowerCase());
+        return bans.getString(name.toLowerCase() + ".reason");
     }
 }

@@ -22,9 +22,9 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * The stand-in server started in the module's target/ folder, with this version's plugin loaded
- * from the class path: a fresh plugin folder, whose config.yml is the default one with the given
- * "path: value" settings. The update site's answer is the file latest-version.txt here, which
- * only the next start reads.
+ * from the class path: no bans, and a fresh plugin folder whose config.yml is the default one with
+ * the given "path: value" settings. The update site's answer is the file latest-version.txt here,
+ * which only the next start reads.
  */
 public class TestServer {
     public static final File FOLDER = new File("plugins/HardcoreMode");
@@ -38,6 +38,7 @@ public class TestServer {
     }
 
     public static TestServer start(String... settings) throws IOException {
+        Files.deleteIfExists(Path.of("banned-players.yml"));
         if (FOLDER.exists()) {
             try (var files = Files.walk(FOLDER.toPath())) {
                 files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
