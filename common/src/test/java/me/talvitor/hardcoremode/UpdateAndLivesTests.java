@@ -16,13 +16,16 @@ import org.junit.jupiter.api.Test;
 abstract class UpdateAndLivesTests extends BanTimeTests {
 
     @Test
-    void operatorsAreToldOfANewerVersion() throws Exception {
+    void operatorsAreToldOfANewerVersionOnly() throws Exception {
         TestServer.writeLatestVersion("9.9");
         String out = TestServer.start().run("op Sam", "join Sam", "join Alex");
         assertEquals("to Sam: A newer version of the HardcoreMode plugin is available: Download link [" + Data.resourceURL + "]\n", out);
         TestServer.writeLatestVersion(YamlConfiguration.loadConfiguration(new InputStreamReader(
                 getClass().getResourceAsStream("/plugin.yml"), StandardCharsets.UTF_8)).getString("version"));
         assertEquals("", TestServer.start().run("op Sam", "join Sam"));
+        TestServer unreachable = TestServer.start();
+        assertEquals("", unreachable.run("op Sam", "join Sam"));
+        assertTrue(unreachable.output().startsWith(Data.ANSI_RED + "Unable to check for updates"), unreachable.output());
     }
 
     @Test
