@@ -46,19 +46,10 @@ class DeathBanTest extends UpdateAndLivesTests {
     }
 
     @Test
-    void lightningStrikesWhereThePlayerDied() throws Exception {
-        TestServer server = TestServer.start("death-lightning: true");
-        assertTrue(server.run("join Alex", "die Alex FALL").contains("lightning at 0.0 64.0 0.0"));
-    }
-
-    @Test
-    void deathsWriteTheRenewingAndLoweringDeadlines() throws Exception {
-        TestServer server = TestServer.start("lives.enable: true", "lives.default-count: 0", "lives.renewing-lives.enable: true",
-                "lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
+    void eachDeathWritesTheRenewingLivesDeadline() throws Exception {
+        TestServer server = TestServer.start("lives.enable: true", "lives.renewing-lives.enable: true");
         server.run("join Alex", "die Alex FALL");
-        long now = System.currentTimeMillis() / 1000;
-        assertEquals(now + 3600, TestServer.deadline("renewing-lives", "Alex"), 3);
-        assertEquals(now + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, TestServer.deadline("renewing-lives", "Alex"), 3);
     }
 
     @Test

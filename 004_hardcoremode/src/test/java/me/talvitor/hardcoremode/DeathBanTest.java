@@ -47,13 +47,6 @@ class DeathBanTest extends BanTimeTests {
     }
 
     @Test
-    void eachBanWritesTheLoweringBanDeadline() throws Exception {
-        TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
-        server.run("join Alex", "die Alex FALL");
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
-    }
-
-    @Test
     void noNextDeathInfoWhenTheNextDeathGivesNoBan() throws Exception {
         assertEquals("", TestServer.start("ban-time: 0").run("join Alex"));
     }

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The job that versions 001, 003 and 004, whose bans come from Librrary.BanTime, share.
  */
-abstract class BanTimeTests {
+abstract class BanTimeTests extends DeathTests {
 
     @Test
     void deathBansKicksAndRefusesTheDeadPlayer() throws Exception {

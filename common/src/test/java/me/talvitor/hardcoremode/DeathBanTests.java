@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The jobs of versions 002 and 005, whose listeners differ only in how they write a ban time.
  */
-abstract class DeathBanTests {
+abstract class DeathBanTests extends DeathTests {
 
     /** A ban time as the version writes it. */
     abstract String time(double minutes);
@@ -68,19 +68,6 @@ abstract class DeathBanTests {
                 .startsWith("broadcast: Sam was killed by Zombie "));
         assertTrue(server.run("hit Zombie Kim", "die Kim ENTITY_ATTACK Sam").startsWith("broadcast: Kim was killed by Sam "));
         assertEquals("broadcast: Lee died and is banned for " + time(30) + "\n", server.run("join Lee", "die Lee LAVA"));
-    }
-
-    @Test
-    void lightningStrikesWhereThePlayerDied() throws Exception {
-        TestServer server = TestServer.start("death-lightning: true");
-        assertTrue(server.run("join Alex", "die Alex FALL").contains("lightning at 0.0 64.0 0.0"));
-    }
-
-    @Test
-    void eachBanWritesTheLoweringBanDeadline() throws Exception {
-        TestServer server = TestServer.start("lowering-ban.enable: true", "lowering-ban.time-without-death: 30");
-        server.run("join Alex", "die Alex FALL");
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, TestServer.deadline("lowering-bans", "Alex"), 3);
     }
 
     @Test
