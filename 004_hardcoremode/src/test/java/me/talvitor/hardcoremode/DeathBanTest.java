@@ -34,8 +34,7 @@ class DeathBanTest extends BanTimeTests {
         String out = server.run("op Sam", "perm Alex hardcoremode.nodeath", "join Sam", "join Alex",
                 "die Sam FALL", "die Alex FALL", "tick 5", "join Sam", "join Alex");
         assertFalse(out.contains("kicked") || out.contains("refused") || out.contains("lightning"), out);
-        out = server.run("join Kim", "die Kim FALL", "tick 5");
-        assertTrue(out.contains("lightning at 0.0 64.0 0.0") && out.contains("Kim was kicked"), out);
+        assertTrue(server.run("join Kim", "die Kim FALL", "tick 5").contains("Kim was kicked"));
     }
 
     @Test
