@@ -20,4 +20,11 @@ abstract class BanTimeTests extends DeathTests {
         server.run("join Alex", "die Alex FALL", "die Alex FALL");
         assertEquals(2, TestServer.userdata("Alex").getInt("death-level"));
     }
+
+    @Test
+    void banLengthByRankIsTheLastListedRankHeld() throws Exception {
+        TestServer server = TestServer.start("ban-type: increasing", "ban-rank-length.enable: true", "ban-rank-length.ranks.mvp: {1: 7}");
+        assertTrue(server.run("perm Bob vip", "perm Bob mvp", "join Bob", "die Bob FALL", "tick 5")
+                .contains("Bob was kicked: You died! Bob died You are banned for 7 min 0 sec"));
+    }
 }

@@ -64,8 +64,8 @@ abstract class DeathBanTests extends DeathTests {
         TestServer server = TestServer.start("death-reason-enable: true", "death-reason.LAVA: null");
         assertEquals("broadcast: Alex was killed by unknown killer and is banned for " + time(30) + "\n",
                 server.run("join Alex", "die Alex ENTITY_ATTACK"));
-        assertTrue(server.run("join Sam", "join Kim", "hit Zombie Kim", "die Sam ENTITY_ATTACK")
-                .startsWith("broadcast: Sam was killed by Zombie "));
+        assertTrue(server.run("join Sam", "join Kim", "hit Skeleton Sam", "hit Zombie Kim", "die Sam ENTITY_ATTACK")
+                .startsWith("broadcast: Sam was killed by Skeleton "));
         assertTrue(server.run("hit Zombie Kim", "die Kim ENTITY_ATTACK Sam").startsWith("broadcast: Kim was killed by Sam "));
         assertEquals("broadcast: Lee died and is banned for " + time(30) + "\n", server.run("join Lee", "die Lee LAVA"));
     }

@@ -37,8 +37,8 @@ public class PlayerDeath implements Listener {
     public static boolean banRankLengthEnable = false;
     public static LinkedHashMap<String, LinkedHashMap<Integer, Double>> banRankLength = new LinkedHashMap<>();
     /**
-     * Last damager of any entity-versus-entity hit on the server; it is used as the killer name
-     * when the dead player has no player killer.
+     * The entity whose hit killed the player, taken from the death's own damage cause; it is used
+     * as the killer name when the dead player has no player killer.
      */
     Entity damage = null;
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -49,6 +49,7 @@ public class PlayerDeath implements Listener {
         if(entityDamageEvent == null) return;
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if(damageCause == null) return;
+        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
         Player p = e.getEntity();
         p.recalculatePermissions();
         String deathMsg = e.getDeathMessage();
@@ -124,8 +125,6 @@ public class PlayerDeath implements Listener {
             }
             else {
                 if(deathMessage.contains("${killer}")) {
-                    // May name the damager from an unrelated fight, because the field is
-                    // overwritten by every hit on any entity.
                     if (damage != null) {
                         deathMessage = deathMessage.replace("${killer}", damage.getName());
                     } else {
@@ -181,8 +180,7 @@ public class PlayerDeath implements Listener {
             }, 5);
             // PlayerJoin reads this flag to show the next-death warning once.
             yamlConfiguration.set("last-ban", true);
-            // The file is written only in increasing mode, so only then does the last-ban change
-            // reach disk here.
+            UserDataManager.save(p.getUniqueId().toString(), yamlConfiguration);
             if(config.getString("ban-type").equals("increasing")) {
                 int currentBanLevel = yamlConfiguration.getInt("death-level");
                 int nextBanLevel = currentBanLevel + 1;
@@ -208,7 +206,7 @@ public class PlayerDeath implements Listener {
     }
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDamageByEntityEvent(EntityDamageByEntityEvent e) {
-        // Records the damager for every entity-versus-entity hit, whatever the victim is.
+        // Records the damager for every entity-versus-entity hit; a death replaces it with its own.
         damage = e.getDamager();
     }
 

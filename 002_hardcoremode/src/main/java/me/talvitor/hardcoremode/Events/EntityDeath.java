@@ -28,8 +28,8 @@ public class EntityDeath implements Listener {
 
     YamlConfiguration config = FilesManager.getConfigYml();
     /**
-     * Holds the last damager from any entity-on-entity hit on the server, not only hits on the
-     * dying player. It is used only as a ${killer} fallback.
+     * Holds the entity whose hit killed the dying player, taken from the death's own damage cause.
+     * It is used only as a ${killer} fallback.
      */
     Entity damage = null;
 
@@ -46,6 +46,7 @@ public class EntityDeath implements Listener {
         if (entityDamageEvent == null) return;
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if (damageCause == null) return;
+        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
         if (!(entity instanceof Player)) return;
             Player player = (Player) entity;
 
@@ -58,7 +59,7 @@ public class EntityDeath implements Listener {
             // For increasing bans, use the next level's length, or else the highest configured
             // level below it. Example: levels 1 to 3 configured, death-level 3, so next level 4 is
             // missing and level 3's length is used.
-            if (config.getString("ban-type").equals("increasing")) {
+            if (config.getString("ban-type").equals("increasing") && Data.bansLength.size() > 0) {
                 if (Data.bansLength.get(nextBanLevel) == null) {
                     int i = nextBanLevel;
                     while (Data.bansLength.get(i) == null && i != 0) {

@@ -59,6 +59,7 @@ public class PlayerDeath implements Listener {
             return;
         }
         yamlConfiguration.set("last-ban", true);
+        UserDataManager.save(p.getUniqueId().toString(), yamlConfiguration);
         // build ban reason to one string
         for (String x : config.getStringList("ban-reason")) {
             reason += x + "\n";

@@ -27,7 +27,7 @@ public class PlayerJoin implements Listener {
         YamlConfiguration config = FilesManager.getConfigYml();
         // Without a non-empty next-death-info-message, last-ban is never cleared here.
         if ((config.getString("next-death-info-message") != null) && (config.getString("next-death-info-message").length() > 0)) {
-            if (yamlConfiguration.getBoolean("last-ban")) {
+            if (yamlConfiguration.getBoolean("last-ban") && (Data.isStaticBan || Data.bansLength.size() > 0)) {
                 double time;
                 // Any ban-type other than increasing is treated as constant, matching
                 // Data.setBanType.

@@ -130,6 +130,7 @@ public class PlayerDeath implements Listener {
                         // PlayerJoin reads last-ban to show the next-death message once the player
                         // returns.
                         yamlConfiguration.set("last-ban", true);
+                        UserDataManager.save(p.getUniqueId().toString(), yamlConfiguration);
 
                         // increasing death types
                         if (config.getString("ban-type").equals("increasing")) {

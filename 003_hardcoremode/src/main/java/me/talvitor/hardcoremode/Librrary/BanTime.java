@@ -72,8 +72,8 @@ public class BanTime {
                 List<String> allKeys = new ArrayList<>(PlayerDeath.banRankLength.keySet());
                 Collections.reverse(allKeys);
                 boolean findPermission = false;
-                // Every held rank is applied in turn, so the last one reached sets the time. That
-                // is the earliest one in map order.
+                // The first held rank reached sets the time: the last one listed, as for
+                // ban-rank-time.
                 for (String key : allKeys) {
 
                     if (p.hasPermission(key)) {
@@ -101,6 +101,7 @@ public class BanTime {
                             banTimeClass.time = rankLengthBans.get(nextBanLevel);
                         }
                         findPermission = true;
+                        break;
                     }
                 }
                 if (!findPermission)

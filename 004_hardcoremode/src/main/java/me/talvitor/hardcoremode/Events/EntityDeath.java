@@ -28,8 +28,8 @@ public class EntityDeath implements Listener {
     YamlConfiguration config = FilesManager.getConfigYml();
 
     /**
-     * Holds the damager from the most recent EntityDamageByEntityEvent on the whole server, for
-     * any pair of entities. It is only the ${killer} fallback when the dead player has no killer.
+     * Holds the entity whose hit killed the player, taken from the death's own damage cause. It is
+     * only the ${killer} fallback when the dead player has no killer.
      */
     Entity damage = null;
 
@@ -43,6 +43,7 @@ public class EntityDeath implements Listener {
 
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if (damageCause == null) return;
+        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
 
         if (entity instanceof Player) {
             Player player = (Player) entity;
@@ -110,8 +111,8 @@ public class EntityDeath implements Listener {
     }
 
     /**
-     * Records every entity-on-entity hit, not only hits on players, and it overwrites the previous
-     * one.
+     * Records every entity-on-entity hit, not only hits on players; a death replaces it with the
+     * damager of its own damage cause.
      */
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDamageByEntityEvent(EntityDamageByEntityEvent e) {

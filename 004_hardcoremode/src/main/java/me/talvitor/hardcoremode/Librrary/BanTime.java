@@ -81,8 +81,7 @@ public class BanTime {
 
                 boolean findPermission = false;
 
-                // There is no break here, so each matching rank overwrites the result. The last
-                // match in reversed order, which is the earliest-listed held rank, wins.
+                // The first match in reversed order, which is the last-listed held rank, wins.
                 for (String key : allKeys) {
 
                     if (p.hasPermission(key)) {
@@ -109,6 +108,7 @@ public class BanTime {
                         }
 
                         findPermission = true;
+                        break;
                     }
                 }
                 // If no rank matched, the "default" table is used with the same fallback rule.

@@ -26,8 +26,8 @@ import org.bukkit.event.entity.EntityDeathEvent;
 public class EntityDeath implements Listener {
     YamlConfiguration config = FilesManager.getConfigYml();
     /**
-     * Holds the damager from the most recent EntityDamageByEntityEvent seen by this listener, for
-     * any entity. It is the ${killer} fallback.
+     * Holds the entity whose hit killed the player, taken from the death's own damage cause. It is
+     * the ${killer} fallback.
      */
     Entity damager = null;
 
@@ -47,6 +47,7 @@ public class EntityDeath implements Listener {
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if (damageCause == null)
             return;
+        damager = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
         if (entity instanceof Player) {
             Player player = (Player) entity;
             String deathReason = damageCause.toString();
@@ -58,7 +59,7 @@ public class EntityDeath implements Listener {
             // level falls back to the highest defined level below it; e.g. levels 1 to 3 with
             // death-level 5 use level 3's time.
             int nextBanLevel = currentBanLevel + 1;
-            if (config.getString("ban-type").equals("increasing")) {
+            if (config.getString("ban-type").equals("increasing") && Data.bansLength.size() > 0) {
                 if (Data.bansLength.get(nextBanLevel) == null) {
                     int level = nextBanLevel;
                     while (Data.bansLength.get(level) == null && level != 0)

@@ -55,6 +55,7 @@ public class PlayerDeath implements Listener {
             return;
         // PlayerJoin reads this flag to show the next-death message once after the ban.
         yamlConfiguration.set("last-ban", true);
+        UserDataManager.save(p.getUniqueId().toString(), yamlConfiguration);
 
         // Set ban
         for (String x : config.getStringList("ban-reason"))

@@ -31,7 +31,7 @@ public class PlayerJoin implements Listener {
         if (config.getString("next-death-info-message") != null && config.getString("next-death-info-message").length() > 0) {
             // PlayerDeath sets last-ban and it is cleared below, so the message shows once per
             // ban.
-            if (yamlConfiguration.getBoolean("last-ban")) {
+            if (yamlConfiguration.getBoolean("last-ban") && (Data.isStaticBan || Data.bansLength.size() > 0)) {
                 int time = 0;
                 if (Data.isStaticBan) {
                     if (!Numeric.check(config.getString("ban-time"))) {
