@@ -15,7 +15,7 @@ import org.bukkit.event.entity.EntityDeathEvent;
  */
 public class EntityDeath implements Listener {
     YamlConfiguration config = FilesManager.getConfigYml();
-    Entity damage = null;
+    Entity damager = null;
     @EventHandler(priority = EventPriority.HIGHEST)
     private void onEntityDeath(EntityDeathEvent e) {
     }

@@ -40,7 +40,7 @@ public class PlayerDeath implements Listener {
      * The entity whose hit killed the player, taken from the death's own damage cause; it is used
      * as the killer name when the dead player has no player killer.
      */
-    Entity damage = null;
+    Entity damager = null;
     @EventHandler(priority = EventPriority.HIGHEST)
     private void onPlayerDeath(PlayerDeathEvent e) {
         Player entity = e.getEntity();
@@ -49,7 +49,7 @@ public class PlayerDeath implements Listener {
         if(entityDamageEvent == null) return;
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if(damageCause == null) return;
-        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
+        damager = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
         Player p = e.getEntity();
         p.recalculatePermissions();
         String deathMsg = e.getDeathMessage();
@@ -125,8 +125,8 @@ public class PlayerDeath implements Listener {
             }
             else {
                 if(deathMessage.contains("${killer}")) {
-                    if (damage != null) {
-                        deathMessage = deathMessage.replace("${killer}", damage.getName());
+                    if (damager != null) {
+                        deathMessage = deathMessage.replace("${killer}", damager.getName());
                     } else {
                         deathMessage = deathMessage.replace("${killer}", "unknown killer");
                     }
@@ -141,8 +141,8 @@ public class PlayerDeath implements Listener {
                     deathMessage = deathMessage.replace("${killer}", p.getKiller().getName());
                 } else {
                     if (deathMessage.contains("${killer}")) {
-                        if (damage != null) {
-                            deathMessage = deathMessage.replace("${killer}", damage.getName());
+                        if (damager != null) {
+                            deathMessage = deathMessage.replace("${killer}", damager.getName());
                         } else {
                             deathMessage = deathMessage.replace("${killer}", "unknown killer");
                         }
@@ -207,7 +207,7 @@ public class PlayerDeath implements Listener {
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDamageByEntityEvent(EntityDamageByEntityEvent e) {
         // Records the damager for every entity-versus-entity hit; a death replaces it with its own.
-        damage = e.getDamager();
+        damager = e.getDamager();
     }
 
 

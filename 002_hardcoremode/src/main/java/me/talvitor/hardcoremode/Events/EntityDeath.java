@@ -31,7 +31,7 @@ public class EntityDeath implements Listener {
      * Holds the entity whose hit killed the dying player, taken from the death's own damage cause.
      * It is used only as a ${killer} fallback.
      */
-    Entity damage = null;
+    Entity damager = null;
 
     /**
      * A PlayerDeathEvent is also an EntityDeathEvent, and this NORMAL handler runs before
@@ -46,7 +46,7 @@ public class EntityDeath implements Listener {
         if (entityDamageEvent == null) return;
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if (damageCause == null) return;
-        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
+        damager = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
         if (!(entity instanceof Player)) return;
             Player player = (Player) entity;
 
@@ -84,8 +84,8 @@ public class EntityDeath implements Listener {
                         // A killing player takes precedence over the tracked damager.
                         deathMessage = deathMessage.replace("${killer}", player.getKiller().getName());
                     } else if (deathMessage.contains("${killer}")) {
-                        if (damage != null) {
-                            deathMessage = deathMessage.replace("${killer}", damage.getName());
+                        if (damager != null) {
+                            deathMessage = deathMessage.replace("${killer}", damager.getName());
                         } else {
                             deathMessage = deathMessage.replace("${killer}", "unknown killer");
                         }
@@ -101,8 +101,8 @@ public class EntityDeath implements Listener {
                     if (player.getKiller() != null) {
                         deathMessage = deathMessage.replace("${killer}", player.getKiller().getName());
                     } else if (deathMessage.contains("${killer}")) {
-                        if (damage != null) {
-                            deathMessage = deathMessage.replace("${killer}", damage.getName());
+                        if (damager != null) {
+                            deathMessage = deathMessage.replace("${killer}", damager.getName());
                         } else {
                             deathMessage = deathMessage.replace("${killer}", "unknown killer");
                         }
@@ -115,6 +115,6 @@ public class EntityDeath implements Listener {
 
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDamageByEntityEvent(EntityDamageByEntityEvent e) {
-        damage = e.getDamager();
+        damager = e.getDamager();
     }
 }

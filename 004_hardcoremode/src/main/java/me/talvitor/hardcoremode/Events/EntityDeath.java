@@ -31,7 +31,7 @@ public class EntityDeath implements Listener {
      * Holds the entity whose hit killed the player, taken from the death's own damage cause. It is
      * only the ${killer} fallback when the dead player has no killer.
      */
-    Entity damage = null;
+    Entity damager = null;
 
     @EventHandler(priority = EventPriority.NORMAL)
     private void onEntityDeath(EntityDeathEvent e) {
@@ -43,7 +43,7 @@ public class EntityDeath implements Listener {
 
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if (damageCause == null) return;
-        damage = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
+        damager = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
 
         if (entity instanceof Player) {
             Player player = (Player) entity;
@@ -84,8 +84,8 @@ public class EntityDeath implements Listener {
                 if (player.getKiller() != null) {
                     deathMessage = deathMessage.replace("${killer}", player.getKiller().getName());
                 } else if (deathMessage.contains("${killer}")) {
-                    if (damage != null) {
-                        deathMessage = deathMessage.replace("${killer}", damage.getName());
+                    if (damager != null) {
+                        deathMessage = deathMessage.replace("${killer}", damager.getName());
                     } else {
                         deathMessage = deathMessage.replace("${killer}", "unknown killer");
                     }
@@ -98,8 +98,8 @@ public class EntityDeath implements Listener {
                 if (player.getKiller() != null) {
                     deathMessage = deathMessage.replace("${killer}", player.getKiller().getName());
                 } else if (deathMessage.contains("${killer}")) {
-                    if (damage != null) {
-                        deathMessage = deathMessage.replace("${killer}", damage.getName());
+                    if (damager != null) {
+                        deathMessage = deathMessage.replace("${killer}", damager.getName());
                     } else {
                         deathMessage = deathMessage.replace("${killer}", "unknown killer");
                     }
@@ -116,6 +116,6 @@ public class EntityDeath implements Listener {
      */
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDamageByEntityEvent(EntityDamageByEntityEvent e) {
-        damage = e.getDamager();
+        damager = e.getDamager();
     }
 }
