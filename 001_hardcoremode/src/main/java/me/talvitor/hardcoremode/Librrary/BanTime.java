@@ -83,10 +83,8 @@ public class BanTime {
                 Collections.reverse(allKeys);
 
                 for (String key : allKeys) {
-                    String rank = key;
-                    Double banTime = PlayerDeath.banRankTime.get(key);
-                    if (p.hasPermission(rank)) {
-                        banTimeClass.time = banTime;
+                    if (p.hasPermission(key)) {
+                        banTimeClass.time = PlayerDeath.banRankTime.get(key);
                         findPermission = true;
                         break;
                     }
@@ -101,7 +99,7 @@ public class BanTime {
             int currentBanLevel = yamlConfiguration.getInt("death-level");
             // Looks up the level after the stored one, e.g. death-level 2 selects entry 3.
             // death-level itself is only read here.
-            int nextBanTime = currentBanLevel + 1;
+            int nextBanLevel = currentBanLevel + 1;
 
             if (PlayerDeath.banRankLengthEnable) {
                 List<String> allKeys = new ArrayList<>(PlayerDeath.banRankLength.keySet());
@@ -123,14 +121,14 @@ public class BanTime {
                         // With no entry for this level, step down to the nearest lower defined
                         // level, stopping at 0. For example, with entries 1, 2 and 5, level 4 uses
                         // entry 2.
-                        if (rankLengthBans.get(nextBanTime) == null) {
-                            int i = nextBanTime;
+                        if (rankLengthBans.get(nextBanLevel) == null) {
+                            int i = nextBanLevel;
                             while (rankLengthBans.get(i) == null && i != 0) {
                                 i--;
                             }
                             banTimeClass.time = rankLengthBans.get(i);
                         } else {
-                            banTimeClass.time = rankLengthBans.get(nextBanTime);
+                            banTimeClass.time = rankLengthBans.get(nextBanLevel);
                         }
                         findPermission = true;
                         break;
@@ -143,14 +141,14 @@ public class BanTime {
                         Main.errLog("Ban length increasing by rank is enabled, but no value found");
                         return banTimeClass;
                     }
-                    if (rankLengthBans.get(nextBanTime) == null) {
-                        int i = nextBanTime;
+                    if (rankLengthBans.get(nextBanLevel) == null) {
+                        int i = nextBanLevel;
                         while (rankLengthBans.get(i) == null && i != 0) {
                             i--;
                         }
                         banTimeClass.time = rankLengthBans.get(i);
                     } else {
-                        banTimeClass.time = rankLengthBans.get(nextBanTime);
+                        banTimeClass.time = rankLengthBans.get(nextBanLevel);
                     }
 
                 }
@@ -160,14 +158,14 @@ public class BanTime {
                     Main.errLog("Value ban-length is selected increasing but ban-length is empty");
                     return banTimeClass;
                 }
-                if (Data.bansLength.get(nextBanTime) == null) {
-                    int i = nextBanTime;
+                if (Data.bansLength.get(nextBanLevel) == null) {
+                    int i = nextBanLevel;
                     while (Data.bansLength.get(i) == null && i != 0) {
                         i--;
                     }
                     banTimeClass.time = Data.bansLength.get(i);
                 } else {
-                    banTimeClass.time = Data.bansLength.get(nextBanTime);
+                    banTimeClass.time = Data.bansLength.get(nextBanLevel);
                 }
             }
         } else {

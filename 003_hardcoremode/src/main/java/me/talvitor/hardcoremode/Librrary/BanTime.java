@@ -47,10 +47,8 @@ public class BanTime {
                 List<String> allKeys = new ArrayList<>(PlayerDeath.banRankTime.keySet());
                 Collections.reverse(allKeys);
                 for (String key : allKeys) {
-                    String rank = key;
-                    Double banTime = PlayerDeath.banRankTime.get(key);
-                    if (p.hasPermission(rank)) {
-                        banTimeClass.time = banTime;
+                    if (p.hasPermission(key)) {
+                        banTimeClass.time = PlayerDeath.banRankTime.get(key);
                         findPermission = true;
                         break;
                     }

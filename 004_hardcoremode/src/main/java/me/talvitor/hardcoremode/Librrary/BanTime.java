@@ -49,11 +49,8 @@ public class BanTime {
                 Collections.reverse(allKeys);
 
                 for (String key : allKeys) {
-                    String  rank      = key;
-                    Double banTime  = PlayerDeath.banRankTime.get(key);
-
-                    if (p.hasPermission(rank)) {
-                        banTimeClass.time = banTime;
+                    if (p.hasPermission(key)) {
+                        banTimeClass.time = PlayerDeath.banRankTime.get(key);
                         findPermission = true;
                         break;
                     }
