@@ -43,14 +43,13 @@ public class PlayerDeath implements Listener {
     Entity damager = null;
     @EventHandler(priority = EventPriority.HIGHEST)
     private void onPlayerDeath(PlayerDeathEvent e) {
-        Player entity = e.getEntity();
-        if(entity == null) return;
-        EntityDamageEvent entityDamageEvent = entity.getLastDamageCause();
+        Player p = e.getEntity();
+        if(p == null) return;
+        EntityDamageEvent entityDamageEvent = p.getLastDamageCause();
         if(entityDamageEvent == null) return;
         EntityDamageEvent.DamageCause damageCause = entityDamageEvent.getCause();
         if(damageCause == null) return;
         damager = entityDamageEvent instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) entityDamageEvent).getDamager() : null;
-        Player p = e.getEntity();
         p.recalculatePermissions();
         String deathMsg = e.getDeathMessage();
         String deathMessage = "";

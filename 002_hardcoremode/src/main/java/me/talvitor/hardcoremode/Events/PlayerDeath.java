@@ -141,7 +141,7 @@ public class PlayerDeath implements Listener {
         }
         if (config.getBoolean("lowering-ban.enable") && Numeric.check(config.getString("lowering-ban.time-without-death"))) {
             // This is Unix time in seconds.
-            int timestamp = (int) (((new Date().getTime()) / 1000));
+            int timestamp = (int) (new Date().getTime() / 1000);
             // Converts minutes to seconds. A setting of 30 becomes 1800, so the stored deadline is
             // now + 1800.
             int timeWithoutDeath = config.getInt("lowering-ban.time-without-death") * 60;

@@ -82,7 +82,7 @@ public class Lives {
                 Main.log(MessagesManager.getMessage("cmd-lives-incorrect-use").replace("${command}", "lives"));
             }
         } else {
-            Player p = ((Player) sender).getPlayer();
+            Player p = (Player) sender;
             p.recalculatePermissions();
             // This is the sender's own userdata, used only by the show/hide toggle.
             YamlConfiguration userdata = UserDataManager.getUserDataYml(p);

@@ -10,11 +10,9 @@ import me.talvitor.hardcoremode.Main;
 import me.talvitor.hardcoremode.Managers.FilesManager;
 import me.talvitor.hardcoremode.Managers.UserDataManager;
 
-import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.ChatColor;
@@ -45,10 +43,10 @@ public class PlayerJoin implements Listener {
             TextComponent link = new TextComponent("Download link");
             link.setColor(ChatColor.GREEN.asBungee());
             link.setUnderlined(true);
-            link.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(ChatColor.translateAlternateColorCodes('&', "&fAfter pressing you will be taken to the &aSpigotMC &fwebsite.\n\n&a" + Data.resourceURL))}));
+            link.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text(ChatColor.translateAlternateColorCodes('&', "&fAfter pressing you will be taken to the &aSpigotMC &fwebsite.\n\n&a" + Data.resourceURL))));
             link.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, Data.resourceURL));
 
-            p.spigot().sendMessage(new BaseComponent[]{new TextComponent("A newer version of the HardcoreMode plugin is available: "), link});
+            p.spigot().sendMessage(new TextComponent("A newer version of the HardcoreMode plugin is available: "), link);
         }
         // lives left: clear the last-ban flag
         if (config.getBoolean("lives.enable")) {

@@ -30,7 +30,7 @@ public class Lives {
      */
     public static void enable()
     {
-        YamlConfiguration cnf = FilesManager.getConfigYml();
+        YamlConfiguration config = FilesManager.getConfigYml();
         Bukkit.getScheduler().runTaskTimer(Data.plugin, () ->
         {
             for (Player player : Bukkit.getOnlinePlayers())
@@ -39,7 +39,7 @@ public class Lives {
                 // Players with no user data, or with lives-info turned off, are skipped.
                 if (userdata == null){ continue;}
                 if (!userdata.getBoolean("lives-info")) continue;
-                player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&',cnf.getString("lives.bar-info").replace("${lives}", userdata.get("lives").toString()))));
+                player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&',config.getString("lives.bar-info").replace("${lives}", userdata.get("lives").toString()))));
             }
         }, 0, 40);
     }

@@ -145,15 +145,15 @@ public class PlayerDeath implements Listener {
             int timestamp = (int) (new Date().getTime() / 1000);
             int timeWithoutDeath = config.getInt("lowering-ban.time-without-death") * 60;
 
-            Map<String, Integer> map1 = Data.getLoweringBans();
+            Map<String, Integer> map = Data.getLoweringBans();
 
-            if (map1.containsKey(p.getUniqueId().toString())) {
-                map1.replace(p.getUniqueId().toString(), map1.get(p.getUniqueId().toString()), timestamp + timeWithoutDeath);
+            if (map.containsKey(p.getUniqueId().toString())) {
+                map.replace(p.getUniqueId().toString(), map.get(p.getUniqueId().toString()), timestamp + timeWithoutDeath);
             } else {
-                map1.put(p.getUniqueId().toString(), timestamp + timeWithoutDeath);
+                map.put(p.getUniqueId().toString(), timestamp + timeWithoutDeath);
             }
 
-            Data.saveLoweringBans(map1);
+            Data.saveLoweringBans(map);
         }
     }
 }
