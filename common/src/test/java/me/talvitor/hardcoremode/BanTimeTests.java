@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The job that versions 001, 003 and 004, whose bans come from Librrary.BanTime, share.
+ * What versions 001, 003 and 004, whose bans come from Librrary.BanTime, share.
  */
 abstract class BanTimeTests extends DeathTests {
 

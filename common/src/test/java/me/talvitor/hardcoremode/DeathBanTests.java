@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of versions 002 and 005, whose listeners differ only in how they write a ban time.
+ * Versions 002 and 005, whose listeners differ only in how they write a ban time.
  */
 abstract class DeathBanTests extends DeathTests {
 

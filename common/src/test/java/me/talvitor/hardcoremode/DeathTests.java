@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs that all five versions share.
+ * What all five versions share.
  */
 abstract class DeathTests {
 

@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs that versions 001 and 003, which check for updates and have lives, share.
+ * What versions 001 and 003, which check for updates and have lives, share.
  */
 abstract class UpdateAndLivesTests extends BanTimeTests {
 
